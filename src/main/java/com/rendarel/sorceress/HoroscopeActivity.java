@@ -108,8 +108,8 @@ public class HoroscopeActivity extends AppCompatActivity {
             {
                 viewpage2(); //view old horoscope second page
             }
-            // A new draw happens here only when the stored day is below today's day of month.
-            if (todaydate<i)
+            // A new draw happens whenever the stored day is not today's day of month.
+            if (todaydate!=i)
             {
                 generatepage1(); //generate new horoscope first page
             }
@@ -132,15 +132,15 @@ public class HoroscopeActivity extends AppCompatActivity {
                 is = assetManager.open("horoscopeen.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));//create the reader using the inputstream
             ArrayList<String> lines = new ArrayList<>();//create a container for the lines
-            while(reader.readLine()!=null)
-                lines.add(reader.readLine());
+            String line;
+            while((line = reader.readLine())!=null)
+                lines.add(line);
             Random r = new Random();
-            // The bound is size-1, so indices fall in 0..size-2; for example, 10 entries give
-            // 0..8. With fewer than two entries nextInt throws, and the IOException handler does
-            // not catch that.
-            todayindex1 = r.nextInt(lines.size()-1);
-            todayindex2 = r.nextInt(lines.size()-1);
-            todayindex3 = r.nextInt(lines.size()-1);
+            // The bound is the list's size, so any line can be drawn. With an empty file nextInt
+            // throws, and the IOException handler does not catch that.
+            todayindex1 = r.nextInt(lines.size());
+            todayindex2 = r.nextInt(lines.size());
+            todayindex3 = r.nextInt(lines.size());
             // Taken from the same day string that writetodaydata stores, so the field and the
             // saved value are equal.
             todaydate = Integer.parseInt(day);
@@ -178,8 +178,9 @@ public class HoroscopeActivity extends AppCompatActivity {
                 is = assetManager.open("horoscopeen.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             ArrayList<String> lines = new ArrayList<>();
-            while (reader.readLine() != null)
-                lines.add(reader.readLine());
+            String line;
+            while((line = reader.readLine())!=null)
+                lines.add(line);
             //select old lines
             String str = "<!DOCTYPE html><head><style type=\"text/css\">html{color: #ffffff}</style></head><body>" +
                     "<em>"+lines.get(todayindex1)+"<br>" +lines.get(todayindex2)+"<br>" +lines.get(todayindex3)+".." +
@@ -209,13 +210,14 @@ public class HoroscopeActivity extends AppCompatActivity {
                 is = assetManager.open("horoscopeen.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             ArrayList<String> lines = new ArrayList<>();
-            while(reader.readLine()!=null)
-                lines.add(reader.readLine());
+            String line;
+            while((line = reader.readLine())!=null)
+                lines.add(line);
             Random r = new Random();
-            // Same bound as generatepage1, so indices fall in 0..size-2.
-            tomorrowindex1 = r.nextInt(lines.size()-1);
-            tomorrowindex2 = r.nextInt(lines.size()-1);
-            tomorrowindex3 = r.nextInt(lines.size()-1);
+            // Same bound as generatepage1.
+            tomorrowindex1 = r.nextInt(lines.size());
+            tomorrowindex2 = r.nextInt(lines.size());
+            tomorrowindex3 = r.nextInt(lines.size());
             // Tomorrow is stored as today's day of month plus one. On the 31st it becomes 32,
             // which no later day of month equals.
             tomorrowdate = Integer.parseInt(day);
@@ -248,8 +250,9 @@ public class HoroscopeActivity extends AppCompatActivity {
                 is = assetManager.open("horoscopeen.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             ArrayList<String> lines = new ArrayList<>();
-            while(reader.readLine()!=null)
-                lines.add(reader.readLine());
+            String line;
+            while((line = reader.readLine())!=null)
+                lines.add(line);
             //select old lines
             String str = "<!DOCTYPE html><head><style type=\"text/css\">html{color: #ffffff}</style></head><body>" +
                     "<em>"+lines.get(tomorrowindex1)+"<br>" +lines.get(tomorrowindex2)+"<br>" +lines.get(tomorrowindex3)+".." +
@@ -314,7 +317,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             {
                 viewpage2();
             }
-            if (todaydate<i)
+            if (todaydate!=i)
             {
                 generatepage1();
             }
