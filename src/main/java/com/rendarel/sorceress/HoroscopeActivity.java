@@ -38,8 +38,8 @@ public class HoroscopeActivity extends AppCompatActivity {
     public String MY_PREFS_NAME="Sorceressoptions";
     public String day;
     /**
-     * The date fields hold a day of month from 1 to 31, not a full date. The index fields are
-     * positions in the loaded line list, and 0 also means nothing is stored yet.
+     * The date fields hold a day of month from 1 to 31, not a full date, and 0 means nothing is
+     * stored yet. The index fields are positions in the loaded line list.
      */
     public int tomorrowdate,todaydate,todayindex1,todayindex2, todayindex3, tomorrowindex1,tomorrowindex2, tomorrowindex3;
     public Date currentdate;
@@ -89,8 +89,8 @@ public class HoroscopeActivity extends AppCompatActivity {
             tomorrowindex3 = prefs.getInt("tomorrowindex3",0);
             tomorrowdate = prefs.getInt("tomorrowdate",0);
         }
-        // A first index of 0 is treated as no stored page, so a new page is drawn.
-        if (todayindex1==0)
+        // A day of 0 is treated as no stored page, so a new page is drawn.
+        if (todaydate==0)
         {
             generatepage1();
         }
@@ -135,6 +135,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             String line;
             while((line = reader.readLine())!=null)
                 lines.add(line);
+            reader.close();
             Random r = new Random();
             // The bound is the list's size, so any line can be drawn. With an empty file nextInt
             // throws, and the IOException handler does not catch that.
@@ -158,7 +159,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             // A transparent background lets the activity background show behind the white text.
             wv.setBackgroundColor(Color.TRANSPARENT);
             wv.loadUrl("about:blank");
-            wv.loadData(str,"text/html; charset=utf-8", "UTF-8");
+            wv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -181,6 +182,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             String line;
             while((line = reader.readLine())!=null)
                 lines.add(line);
+            reader.close();
             //select old lines
             String str = "<!DOCTYPE html><head><style type=\"text/css\">html{color: #ffffff}</style></head><body>" +
                     "<em>"+lines.get(todayindex1)+"<br>" +lines.get(todayindex2)+"<br>" +lines.get(todayindex3)+".." +
@@ -192,7 +194,7 @@ public class HoroscopeActivity extends AppCompatActivity {
 
             wv.setBackgroundColor(Color.TRANSPARENT);
             wv.loadUrl("about:blank");
-            wv.loadData(str,"text/html; charset=utf-8", "UTF-8");
+            wv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -213,6 +215,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             String line;
             while((line = reader.readLine())!=null)
                 lines.add(line);
+            reader.close();
             Random r = new Random();
             // Same bound as generatepage1.
             tomorrowindex1 = r.nextInt(lines.size());
@@ -232,7 +235,7 @@ public class HoroscopeActivity extends AppCompatActivity {
 
             wv.setBackgroundColor(Color.TRANSPARENT);
             wv.loadUrl("about:blank");
-            wv.loadData(str,"text/html; charset=utf-8", "UTF-8");
+            wv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -253,6 +256,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             String line;
             while((line = reader.readLine())!=null)
                 lines.add(line);
+            reader.close();
             //select old lines
             String str = "<!DOCTYPE html><head><style type=\"text/css\">html{color: #ffffff}</style></head><body>" +
                     "<em>"+lines.get(tomorrowindex1)+"<br>" +lines.get(tomorrowindex2)+"<br>" +lines.get(tomorrowindex3)+".." +
@@ -264,7 +268,7 @@ public class HoroscopeActivity extends AppCompatActivity {
 
             wv.setBackgroundColor(Color.TRANSPARENT);
             wv.loadUrl("about:blank");
-            wv.loadData(str,"text/html; charset=utf-8", "UTF-8");
+            wv.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -300,7 +304,7 @@ public class HoroscopeActivity extends AppCompatActivity {
         button2.setPadding(0,0,0,18);
 
         //generate today page
-        if (todayindex1==0)
+        if (todaydate==0)
         {
             generatepage1();
         }

@@ -1,10 +1,12 @@
 package com.rendarel.sorceress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,9 +52,21 @@ public class HoroscopeActivityTest {
         return lines;
     }
 
+    /**
+     * The page as a current WebView gets it. Data handed to loadData travels as a data: URL, where a
+     * '#' starts the fragment and cuts the page off.
+     */
+    private static String page(HoroscopeActivity activity) {
+        ShadowWebView wv = shadowOf((WebView) activity.findViewById(R.id.wv));
+        if (wv.getLastLoadData() != null) {
+            return Uri.parse("data:text/html," + wv.getLastLoadData().data).getSchemeSpecificPart();
+        }
+        return wv.getLastLoadDataWithBaseURL().data;
+    }
+
     /** The three lines shown on the page, as HoroscopeActivity writes them into the WebView. */
     private static String shown(HoroscopeActivity activity) {
-        String data = shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadData().data;
+        String data = page(activity);
         return data.substring(data.indexOf("<em>") + 4, data.indexOf("..</em>"));
     }
 
@@ -75,6 +90,7 @@ public class HoroscopeActivityTest {
         List<String> lines = asset("horoscopeen.txt");
         HoroscopeActivity activity = open();
         assertEquals(today(), prefs().getInt("todaydate", 0));
+        assertTrue(page(activity).contains("html{color: #ffffff}</style>"));
         assertEquals(lines(lines, "today"), shown(activity));
 
         storeToday(today());
