@@ -159,14 +159,13 @@ public class MainActivity extends AppCompatActivity
         imgbtn = (ImageButton) findViewById(R.id.imageButton2);
         if (flagsound) {
             imgbtn.setImageResource(R.drawable.ic_volume_off_small);
-            // Stream 3 is AudioManager.STREAM_MUSIC, and flags 0 change the volume without showing
-            // system UI. Unmuting sets the fixed index 8, not the level that was set before
-            // muting.
-            mAudioManager.setStreamVolume(3, 0, 0);
+            // Flags 0 change the volume without showing system UI. Unmuting sets the fixed index
+            // 8, not the level that was set before muting.
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         }
         else {
             imgbtn.setImageResource(R.drawable.ic_volume_small);
-            mAudioManager.setStreamVolume(3, 8, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
         }
         // Toggled after the change, so a true flagsound means sound is currently on.
         flagsound=!flagsound;
@@ -301,7 +300,7 @@ public class MainActivity extends AppCompatActivity
             public void onFinish() {
 
                 //clear button background and text
-                buttonPlayVideo2.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                buttonPlayVideo2.setBackgroundColor(Color.TRANSPARENT);
                 buttonPlayVideo2.setText("");
                 //arrays of descriptions
                 final int[] descriptions = new int[] {
