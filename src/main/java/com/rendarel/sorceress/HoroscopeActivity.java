@@ -60,7 +60,7 @@ public class HoroscopeActivity extends AppCompatActivity {
 
         //show advertisement
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
@@ -152,7 +152,7 @@ public class HoroscopeActivity extends AppCompatActivity {
                     "<em>"+lines.get(todayindex1)+"<br>" +lines.get(todayindex2)+"<br>" +lines.get(todayindex3)+".." +
                     "</em></body></html>";
             //webview technique
-            WebView wv = (WebView) findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             WebSettings webSettings = wv.getSettings();
             webSettings.setDefaultFontSize(17);
 
@@ -188,7 +188,7 @@ public class HoroscopeActivity extends AppCompatActivity {
                     "<em>"+lines.get(todayindex1)+"<br>" +lines.get(todayindex2)+"<br>" +lines.get(todayindex3)+".." +
                     "</em></body></html>";
             //show a web page
-            WebView wv = (WebView) findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             WebSettings webSettings = wv.getSettings();
             webSettings.setDefaultFontSize(17);
 
@@ -229,7 +229,7 @@ public class HoroscopeActivity extends AppCompatActivity {
             String str = "<!DOCTYPE html><head><style type=\"text/css\">html{color: #ffffff}</style></head><body>" +
                     "<em>"+lines.get(tomorrowindex1)+"<br>" +lines.get(tomorrowindex2)+"<br>" +lines.get(tomorrowindex3)+".." +
                     "</em></body></html>";
-            WebView wv = (WebView) findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             WebSettings webSettings = wv.getSettings();
             webSettings.setDefaultFontSize(17);
 
@@ -262,7 +262,7 @@ public class HoroscopeActivity extends AppCompatActivity {
                     "<em>"+lines.get(tomorrowindex1)+"<br>" +lines.get(tomorrowindex2)+"<br>" +lines.get(tomorrowindex3)+".." +
                     "</em></body></html>";
             //view
-            WebView wv = (WebView) findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             WebSettings webSettings = wv.getSettings();
             webSettings.setDefaultFontSize(17);
 
@@ -296,8 +296,8 @@ public class HoroscopeActivity extends AppCompatActivity {
 
     public void btntodayclick(View v)
     {
-        Button button1 = (Button) findViewById(R.id.btn1);
-        Button button2 = (Button) findViewById(R.id.btn2);
+        Button button1 = findViewById(R.id.btn1);
+        Button button2 = findViewById(R.id.btn2);
         button1.setBackgroundResource(R.drawable.bottomselected);
         button2.setBackgroundResource(R.drawable.bottomunselected);
         button1.setPadding(0,0,0,18);
@@ -332,8 +332,8 @@ public class HoroscopeActivity extends AppCompatActivity {
 
     public void btntomorrowclick(View v)
     {
-        Button button1 = (Button) findViewById(R.id.btn1);
-        Button button2 = (Button) findViewById(R.id.btn2);
+        Button button1 = findViewById(R.id.btn1);
+        Button button2 = findViewById(R.id.btn2);
         button1.setBackgroundResource(R.drawable.bottomunselected);
         button2.setBackgroundResource(R.drawable.bottomselected);
         button1.setPadding(0,0,0,18);

@@ -71,22 +71,22 @@ public class MainActivity extends AppCompatActivity
 
         //show advertisement
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
 
         sLocale = Locale.getDefault().getDisplayLanguage();
         //find buttons
-        imgbtn = (ImageButton) findViewById(R.id.imageButton2);
+        imgbtn = findViewById(R.id.imageButton2);
         imgbtn.setVisibility(View.VISIBLE);
-        ImageButton imgbtn2 = (ImageButton) findViewById(R.id.btnopenmenu);
+        ImageButton imgbtn2 = findViewById(R.id.btnopenmenu);
         imgbtn2.setVisibility(View.VISIBLE);
         imgbtn.bringToFront();
         imgbtn2.bringToFront();
-        buttonPlayVideo2 = (Button) findViewById(R.id.button1);
+        buttonPlayVideo2 = findViewById(R.id.button1);
         getWindow().setFormat(PixelFormat.UNKNOWN);
-        videoView1 = (VideoView) findViewById(R.id.videoView1);
+        videoView1 = findViewById(R.id.videoView1);
 
         //Video start
         if (sLocale.equalsIgnoreCase("русский"))
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity
         {
             Toast.makeText(this, R.string.range_question, Toast.LENGTH_SHORT).show();
             //animation hide
-            TextView textView = (TextView) findViewById(R.id.textView);
-            LinearLayout linlay = (LinearLayout) findViewById(R.id.lin_lay_id);
+            TextView textView = findViewById(R.id.textView);
+            LinearLayout linlay = findViewById(R.id.lin_lay_id);
             textView.setVisibility(View.INVISIBLE);
             linlay.setVisibility(View.INVISIBLE);
             rangeclick=false;
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity
 
             // Resuming always returns to the background video and the reset label, even if an
             // outro was playing.
-            buttonPlayVideo2 = (Button) findViewById(R.id.button1);
+            buttonPlayVideo2 = findViewById(R.id.button1);
             buttonPlayVideo2.setText(R.string.reset_video);
 
             if (videoView1 != null) {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
     public void mute_click(View V)
     {
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        imgbtn = (ImageButton) findViewById(R.id.imageButton2);
+        imgbtn = findViewById(R.id.imageButton2);
         if (flagsound) {
             imgbtn.setImageResource(R.drawable.ic_volume_off_small);
             // Flags 0 change the volume without showing system UI. Unmuting sets the fixed index
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity
 
 
                 //animation hide
-                TextView textView = (TextView) findViewById(R.id.textView);
-                LinearLayout linlay = (LinearLayout) findViewById(R.id.lin_lay_id);
+                TextView textView = findViewById(R.id.textView);
+                LinearLayout linlay = findViewById(R.id.lin_lay_id);
                 textView.setVisibility(View.INVISIBLE);
                 linlay.setVisibility(View.INVISIBLE);
 
@@ -335,8 +335,8 @@ public class MainActivity extends AppCompatActivity
                 //run outro video
                 videoView1.start();
                 //show animation
-                TextView textView = (TextView) findViewById(R.id.textView);
-                LinearLayout linlay = (LinearLayout) findViewById(R.id.lin_lay_id);
+                TextView textView = findViewById(R.id.textView);
+                LinearLayout linlay = findViewById(R.id.lin_lay_id);
                 textView.setVisibility(View.VISIBLE);
                 linlay.setVisibility(View.VISIBLE);
 

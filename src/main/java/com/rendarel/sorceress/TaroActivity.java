@@ -41,7 +41,7 @@ public class TaroActivity extends AppCompatActivity {
 
         //show advertisement
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
@@ -52,7 +52,7 @@ public class TaroActivity extends AppCompatActivity {
 
         sLocale = Locale.getDefault().getDisplayLanguage();
         //JavaScript active in the app
-        wv = (WebView) findViewById(R.id.webView);
+        wv = findViewById(R.id.webView);
         // With a WebViewClient set, links open inside this WebView rather than in an external
         // browser. The WebChromeClient handles browser UI such as JavaScript dialogs.
         wv.setWebChromeClient(new WebChromeClient());
